@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.view.View;
+
+import com.libExtention.ProtocolDialogActivity;
+
+/**
+ * Closes the cancel dialog and shows the root view again, without recording any decision.
+ */
+public class CancelClickListener2 implements View.OnClickListener {
+    final ProtocolDialogActivity activity;
+    public CancelClickListener2(ProtocolDialogActivity activity){
+        this.activity=activity;
+    }
+    @Override
+    public void onClick(View v) {
+        activity.cancelDialog.cancel();
+        activity.rootView.setVisibility(View.VISIBLE);
+    }
+}
