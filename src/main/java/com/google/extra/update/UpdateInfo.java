@@ -1,0 +1,18 @@
+package com.google.extra.update;
+
+/**
+ * An update on offer: the message shown to the player, whether it downloads without asking, and
+ * the new APK's address.
+ */
+public class UpdateInfo {
+
+    public String message;
+    public boolean siliency;
+    public String apkUrl;
+
+    public UpdateInfo(String message, boolean siliency, String apkUrl) {
+        this.message = message;
+        this.siliency = siliency;
+        this.apkUrl = apkUrl;
+    }
+}

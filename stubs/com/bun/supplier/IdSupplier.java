@@ -1,0 +1,7 @@
+// Stand-in for the device-id SDK com.bun.supplier, which no registry serves: only what the project
+// calls. Not the real SDK.
+package com.bun.supplier;
+
+public interface IdSupplier {
+    String getOAID();
+}
