@@ -7,6 +7,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
@@ -68,9 +70,17 @@ public class TTNativeExpressAd {
     public void setSlideIntervalTime(int ms) {
     }
 
+    /**
+     * Reports later on the main thread, so the listener may be set after this call.
+     */
     public void render() {
-        int height = slot.acceptedHeight > 0 ? slot.acceptedHeight : DEFAULT_HEIGHT_DP;
-        listener.onRenderSuccess(view, slot.acceptedWidth, height);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                int height = slot.acceptedHeight > 0 ? slot.acceptedHeight : DEFAULT_HEIGHT_DP;
+                listener.onRenderSuccess(view, slot.acceptedWidth, height);
+            }
+        });
     }
 
     void showDislike(Context context) {
