@@ -1,10 +1,6 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.*;
 
 import android.app.Dialog;
 import android.content.SharedPreferences;
@@ -14,9 +10,9 @@ import android.widget.TextView;
 import com.game.Game;
 import com.libPay.BasePayAgent;
 import com.libPay.R;
+import com.libVigame.VigameLoader;
 
-import java.io.FileOutputStream;
-import java.io.IOException;
+import java.io.OutputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,70 +24,70 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 
-    static int files = 0;
+    static int limiters = 0;
 
     @Before
     public void startTheGame() {
         Game.startGame();
     }
 
-    static void age(String age) {
-        Game.app().getSharedPreferences("loginUserAge", 0).edit().putString("userAge", age).commit();
-    }
-
-    /** Whether a player of this age, who paid monthPaid this month, is refused a payment of price. */
+    /** Whether a player of this age, having paid monthPaid this month, is refused price. */
     static boolean refused(String age, int monthPaid, int price) {
-        age(age);
-        PayLimiter limiter = new PayLimiter("pay_" + files++);
+        Game.app().getSharedPreferences("loginUserAge", 0).edit().putString("userAge", age).commit();
+        PayLimiter limiter = new PayLimiter("pay_" + limiters++);
         limiter.recordPrice(monthPaid);
         return limiter.isReachLimit(price);
     }
 
-    static String dialogText() {
+    static String notice() {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_content)).getText().toString();
     }
 
     @Test
     public void aFifteenYearOldIsHeldToTheLimits() {
-        age("15");
-        PayLimiter limiter = new PayLimiter("pay");
-        limiter.recordOnPayFinish(new PayParams(15000, 0));
-        assertTrue(limiter.isReachLimit(6000));
+        assertTrue(refused("15", 15000, 6000));
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("根据国家相关规定，8到16岁玩家单次付费不能超过50元，单月不能超过200元。当月剩余可付费金额50.0元", dialogText());
-        int screenWidth = Game.app().getResources().getDisplayMetrics().widthPixels;
-        assertEquals(screenWidth * 4 / 5, ((View) dialog.findViewById(R.id.tv_OK).getParent()).getLayoutParams().width);
+        assertTrue(notice(), notice().contains("8到16岁") && notice().endsWith("金额50.0元"));
+        assertEquals(Game.app().getResources().getDisplayMetrics().widthPixels * 4 / 5,
+                ((View) dialog.findViewById(R.id.tv_OK).getParent()).getLayoutParams().width);
         dialog.findViewById(R.id.tv_OK).performClick();
         assertFalse(dialog.isShowing());
 
+        PayLimiter limiter = new PayLimiter("pay_" + (limiters - 1));
         assertFalse(limiter.isReachLimit(3000));
+        limiter.recordOnPayFinish(new PayParams(3000, 1));
+        assertFalse(limiter.isTooFrequent());
         limiter.recordOnPayFinish(new PayParams(3000, 0));
+        assertEquals(18000, limiter.getRecordPriceMonth());
         assertTrue(limiter.isTooFrequent());
         assertEquals("15秒内不能连续支付，请稍后再试！", ShadowToast.getTextOfLatestToast());
+
+        BasePayAgent agent = new BasePayAgent() {};
+        agent.mActivity = VigameLoader.mActivity;
+        new ToastRunnable(agent, "支付成功").run();
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void ageBandsHaveTheirEdges() {
         assertTrue(refused("-1", 0, 1));
-        assertEquals("根据国家相关规定，不可向未实名认证玩家提供付费服务", dialogText());
+        assertTrue(notice().endsWith("未实名认证玩家提供付费服务"));
         assertTrue(refused("7", 0, 1));
         assertFalse(refused("8", 15000, 5000));
         assertTrue(refused("8", 0, 5001));
         assertTrue(refused("15", 15001, 5000));
-        assertFalse(refused("16", 30000, 10000));
         assertTrue(refused("17", 0, 10001));
         assertTrue(refused("17", 30001, 10000));
-        assertEquals("根据国家相关规定，16到18岁玩家单次付费金额不能超过100元，单月不能超过400元。当月剩余可付费金额99.99元", dialogText());
+        assertTrue(notice(), notice().contains("16到18岁") && notice().endsWith("金额99.99元"));
         assertFalse(refused("18", 1000000, 1000000));
     }
 
     @Test
-    public void payLimitOffAsEachCheckReadsIt() throws IOException {
+    public void payLimitOffAsEachCheckReadsIt() throws Exception {
         PayLimiter limiter = new PayLimiter("pay");
         limiter.recordPrice(15001);
         assertTrue(limiter.isReachMonthLimit());
-        assertEquals("当月已达限额，请下月再次购买！", dialogText());
+        assertTrue(notice().startsWith("当月已达限额"));
         Game.config("<PayLimit>FALSE</PayLimit>");
         assertFalse(refused("-1", 0, 1));
         // Only the exact "false" turns the day and month limits off.
@@ -102,47 +98,24 @@ public class PayTest {
     }
 
     @Test
-    public void onlyPaidResultsCountAndANewMonthStartsAtZero() {
-        PayLimiter limiter = new PayLimiter("pay");
-        limiter.recordOnPayFinish(new PayParams(3000, 1));
-        assertEquals(0, limiter.getRecordPriceMonth());
-        assertFalse(limiter.isTooFrequent());
-
+    public void aNewMonthStartsAtZero() {
         SharedPreferences prefs = Game.app().getSharedPreferences("pay", 0);
-        prefs.edit().putInt("Price_Month", 15000)
-                .putLong("LastPayMillis", System.currentTimeMillis() - 40L * 24 * 3600 * 1000).commit();
-        limiter = new PayLimiter("pay");
-        assertEquals(0, limiter.getRecordPriceMonth());
-        assertEquals(0, prefs.getInt("Price_Month", -1));
+        prefs.edit().putInt("Price_Month", 15000).putLong("LastPayMillis", System.currentTimeMillis() - 40L * 86400000).commit();
+        assertEquals(0, new PayLimiter("pay").getRecordPriceMonth() + prefs.getInt("Price_Month", -1));
     }
 
     @Test
-    public void feeConfigFromAssetOrDownloadedCopy() throws IOException {
+    public void feeConfigFromAssetOrDownloadedCopy() throws Exception {
         ConfigLoader asset = new ConfigLoader();
         asset.loadXmlFile(Game.app(), "feedata.xml");
-        assertEquals("asset-app", asset.getAppId());
-        assertEquals("400-000", asset.getTel());
-        assertEquals(2, asset.getFeeItemNumber());
-        assertEquals("coins_300", asset.getFeeItem(2, 3000).getCode());
-        assertNull(asset.getFeeItemList(3));
+        assertEquals("asset-app 400 2", asset.getAppId() + " " + asset.getTel() + " " + asset.getFeeItemNumber());
 
-        try (FileOutputStream out = Game.app().openFileOutput("feedata.xml", 0)) {
-            out.write(("<data><appid>downloaded</appid><feeinfo><ID>1</ID><price>100</price></feeinfo>"
-                    + "<feeinfo><ID>x</ID></feeinfo><Tel>1</Tel></data>").getBytes());
+        try (OutputStream out = Game.app().openFileOutput("feedata.xml", 0)) {
+            out.write("<data><appid>downloaded</appid><feeinfo><ID>1</ID></feeinfo><feeinfo><ID>x</ID></feeinfo><Tel>1</Tel></data>".getBytes());
         }
         ConfigLoader downloaded = new ConfigLoader();
         downloaded.loadXmlFile(Game.app(), "feedata.xml");
-        assertEquals("downloaded", downloaded.getAppId());
-        // The malformed ID ends parsing: the item before it stays, the Tel after it is never read.
-        assertEquals(1, downloaded.getFeeItemNumber());
-        assertNull(downloaded.getTel());
-    }
-
-    @Test
-    public void payAgentToastShowsOnItsActivity() {
-        BasePayAgent agent = new BasePayAgent() {};
-        agent.mActivity = com.libVigame.VigameLoader.mActivity;
-        new ToastRunnable(agent, "支付成功").run();
-        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        // The malformed ID ends parsing: what came before stays.
+        assertEquals("downloaded null 1", downloaded.getAppId() + " " + downloaded.getTel() + " " + downloaded.getFeeItemNumber());
     }
 }

@@ -1,19 +1,15 @@
 package unnamed;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import com.game.Game;
 import com.google.extra.platform.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import java.util.Base64;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Collectors;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,10 +24,9 @@ public class TrackingReporterTest {
 
     @Before
     public void servers() throws Exception {
-        Game.captureHttps();
-        Game.requests.clear();
         ok = Game.serve(200, "hello".getBytes());
         failing = Game.serve(500, new byte[0]);
+        Game.captureHttps(ok);
     }
 
     @After
@@ -40,46 +35,27 @@ public class TrackingReporterTest {
         failing.stop(0);
     }
 
-    static String value(String request) {
-        return new String(Base64.getDecoder().decode(request.substring(request.indexOf("value=") + 6)));
-    }
-
-    static List<String> waitFor(int count, String prefix) throws InterruptedException {
+    /** Once count have come, the requests to this prefix, sorted, their value decoded. */
+    static String sent(int count, String prefix) throws InterruptedException {
         Game.idleUntil(() -> Game.requests.stream().filter(r -> r.startsWith(prefix)).count() >= count);
         Thread.sleep(200);
-        return Game.requests.stream().filter(r -> r.startsWith(prefix)).sorted().collect(Collectors.toList());
+        return Game.requests.stream().filter(r -> r.startsWith(prefix)).sorted().map(r -> r.substring(0, r.indexOf('=') + 1)
+                + new String(Base64.getDecoder().decode(r.substring(r.indexOf('=') + 1)))).collect(Collectors.toList()).toString();
     }
 
     @Test
     public void adEventsGoToTheConfiguredServer() throws Exception {
-        Game.config("<apiResp>" + Game.url(ok) + "</apiResp>");
+        Game.config("<apiResp>" + Game.url(ok) + "/ad</apiResp>");
         Game.startGame();
         TrackingReporter.reportADEvent("sid1", "banner", "1", "main", 7, 0, "x");
         TrackingReporter.reportADEvent("sid1", "banner", "1", "main", TrackingReporter.TYPE_SHOW, 0, "lv3");
         TrackingReporter.reportADEvent("sid1", "banner", "2", "main", TrackingReporter.TYPE_CLICK, 0, "");
         TrackingReporter.reportADEvent("sid1", "banner", "1", "main", TrackingReporter.TYPE_REQUEST, 5, null);
-        List<String> sent = waitFor(3, "/");
-        assertEquals(3, sent.size());
-
-        assertTrue(sent.get(0).startsWith("/clickpost?value="));
-        JSONObject click = new JSONObject(value(sent.get(0)));
-        assertEquals("2", click.getString("open_type"));
-        assertFalse(click.has("param"));
-        JSONObject request = new JSONObject(value(sent.get(1)));
-        assertTrue(sent.get(1).startsWith("/reqpost?value="));
-        assertEquals(5, request.getInt("ad_flag"));
-        assertFalse(request.has("ad_pos"));
-        JSONObject show = new JSONObject(value(sent.get(2)));
-        assertTrue(sent.get(2).startsWith("/showpost?value="));
-        assertEquals("20001", show.getString("pid"));
-        assertEquals("sid1", show.getString("ad_sid"));
-        assertEquals("30001", show.getString("lsn"));
-        assertEquals(Utils.get_only_imei(), show.getString("imei"));
-        assertEquals(Utils.get_oaid(), show.getString("oaid"));
-        assertEquals("main", show.getString("ad_pos"));
-        assertEquals("1", show.getString("open_type"));
-        assertEquals("banner", show.getString("ad_type"));
-        assertEquals("lv3", show.getString("param"));
+        String ids = "{\"pid\":\"20001\",\"ad_sid\":\"sid1\",\"lsn\":\"30001\",\"imei\":\"" + Utils.get_only_imei()
+                + "\",\"idfa\":\"\",\"oaid\":\"" + Utils.get_oaid() + "\",";
+        assertEquals("[/ad/clickpost?value=" + ids + "\"ad_pos\":\"main\",\"open_type\":\"2\",\"ad_type\":\"banner\"}, "
+                + "/ad/reqpost?value=" + ids + "\"ad_flag\":5,\"ad_type\":\"banner\"}, /ad/showpost?value=" + ids
+                + "\"ad_pos\":\"main\",\"open_type\":\"1\",\"ad_type\":\"banner\",\"param\":\"lv3\"}]", sent(3, "/ad/"));
     }
 
     @Test
@@ -87,19 +63,15 @@ public class TrackingReporterTest {
         TrackingReporter.reportPostType(TrackingReporter.TYPE_INIT);
         TrackingReporter.reportPostType(TrackingReporter.TYPE_SHOW);
         TrackingReporter.reportPostType(TrackingReporter.TYPE_REQUEST);
-        List<String> points = waitFor(2, "https://data.example/admsg/");
-        assertEquals(2, points.size());
-        assertTrue(points.get(1).startsWith(TrackingReporter.POINT_POST_URL + "?value="));
-        assertTrue(value(points.get(1)).matches("pid=20001&lsn=30001&imei=" + Utils.get_uuid() + "&cpu=.*&times=\\d+&postType=1"));
-        assertTrue(points.get(0).startsWith(TrackingReporter.CONVERSION_POST_URL + "?value="));
-        assertTrue(value(points.get(0)).matches("pid=20001&lsn=30001&imei=.*&postType=1&times=\\d+"));
+        String ids = "pid=20001&lsn=30001&imei=" + Utils.get_uuid();
+        assertTrue(sent(2, "/data.example/admsg/").matches("\\[/data.example/admsg/postconver/v1\\?value=" + ids
+                + "&postType=1&times=\\d+, /data.example/admsg/postpoint/v1\\?value=" + ids + "&cpu=.+&times=\\d+&postType=1]"));
 
         TrackingReporter.reportEvent("level_up");
-        String[] post = waitFor(1, TrackingReporter.EVENT_POST_URL).get(0).split(" ");
-        JSONObject event = new JSONObject(new String(Base64.getDecoder().decode(post[1])));
-        assertEquals(Md5Utils.MD5Encode("30001" + "10001" + "20001" + "000" + "level_up" + "SIGN_SALT_PLACEHOLDER"),
-                event.getString("sign"));
-        assertEquals("level_up", event.getJSONObject("params").getString("level_up"));
+        String post = Game.sentTo("/events.example/eventpostpoint/v2 ").split(" ")[1];
+        String sign = Md5Utils.MD5Encode("30001" + "10001" + "20001" + "000" + "level_up" + "SIGN_SALT_PLACEHOLDER");
+        assertTrue(new String(Base64.getDecoder().decode(post)).endsWith(
+                "\"sign\":\"" + sign + "\",\"params\":{\"level_up\":\"level_up\"}}"));
     }
 
     @Test
@@ -108,19 +80,17 @@ public class TrackingReporterTest {
         TrackingReporter.net(Game.url(ok) + "/config", body::set);
         Game.idleUntil(() -> body.get() != null);
         assertEquals("hello", body.get());
-
         body.set(null);
         new GetCallbackTask(Game.url(failing) + "/config", body::set).run();
-        assertEquals(null, body.get());
+        assertNull(body.get());
     }
 
     @Test
-    public void requestsAreTriedThreeTimesUntilA200() throws Exception {
+    public void requestsAreTriedThreeTimesUntilA200() {
         new GetRequestTask(Game.url(failing) + "/get").run();
         new PostRequestTask(Game.url(failing) + "/post", "data").run();
         new GetRequestTask(Game.url(ok) + "/get").run();
         new PostRequestTask(Game.url(ok) + "/post", "data").run();
-        assertEquals(8, Game.requests.size());
-        assertEquals(3, Game.requests.subList(0, 6).stream().filter(r -> r.equals("/get")).count());
+        assertEquals("[/get, /get, /get, /post data, /post data, /post data, /get, /post data]", Game.requests.toString());
     }
 }

@@ -11,10 +11,6 @@ import android.widget.TextView;
 import com.libVigame.MmChnlManager;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,46 +18,43 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.security.cert.Certificate;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Test helpers: the app under Robolectric, its channel config, its screen, a local server. */
+/** Test helpers: the app under Robolectric, its config, its screen, and what it sends. */
 public class Game {
 
-    /** What the servers were asked for: each request's path and query. */
+    /** What the local servers got: each request's path and query, and a space and its body if any. */
     public static final List<String> requests = new CopyOnWriteArrayList<>();
+    static String httpsTo;
 
     public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Writes a downloaded MmChnlConfig.xml (the asset's values plus these tags) and reloads it. */
+    /** Writes a downloaded MmChnlConfig.xml: the asset's, plus these tags. */
     public static void config(String extraTags) throws IOException {
         InputStream in = app().getAssets().open("MmChnlConfig.xml");
-        String xml = new String(in.readAllBytes(), StandardCharsets.UTF_8).replace("</data>", extraTags + "</data>");
-        try (OutputStream out = new FileOutputStream(new File(app().getFilesDir(), "MmChnlConfig.xml"))) {
-            out.write(xml.getBytes(StandardCharsets.UTF_8));
+        String xml = new String(in.readAllBytes(), "UTF-8").replace("</data>", extraTags + "</data>");
+        try (OutputStream out = app().openFileOutput("MmChnlConfig.xml", 0)) {
+            out.write(xml.getBytes("UTF-8"));
         }
         MmChnlManager.loadConfig(app());
     }
 
-    /** Creates, starts and resumes the game's activity, then runs what the loader posted. */
+    /** The game's activity, resumed, after what the loader posted. */
     public static ActivityController<MainActivity> startGame() {
         ActivityController<MainActivity> game = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return game;
     }
 
-    /** Runs the main looper until the condition holds, for background threads posting to it. */
+    /** Runs the main looper until the condition holds (at most 5 s). */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -70,74 +63,37 @@ public class Game {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The text that a view tree shows, one visible text view a line. */
+    public static String sentTo(String prefix) throws InterruptedException {
+        idleUntil(() -> requests.stream().anyMatch(r -> r.startsWith(prefix)));
+        return requests.stream().filter(r -> r.startsWith(prefix)).findFirst().get();
+    }
+
+    /** The texts that a view tree shows, a line each. */
     public static String screen(View view) {
         StringBuilder sb = new StringBuilder();
         if (view.getVisibility() != View.VISIBLE) return "";
         if (view instanceof TextView) sb.append(((TextView) view).getText()).append('\n');
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(screen(((ViewGroup) view).getChildAt(i)));
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            sb.append(screen(((ViewGroup) view).getChildAt(i)));
         }
         return sb.toString();
     }
 
-    /** The view in the tree that shows exactly this text. */
     public static View find(View view, String text) {
         if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
         }
         return null;
     }
 
-    /**
-     * Captures every https connection in this JVM instead of opening it: each is recorded in
-     * requests as its URL, and a space and the body for a post, and answered with 200.
-     */
-    public static void captureHttps() {
-        try {
-            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
-                @Override
-                protected URLConnection openConnection(URL u) {
-                    return new Captured(u);
-                }
-            });
-        } catch (Error alreadySet) {
-            // set by an earlier test in this JVM
-        }
-    }
-
-    static final class Captured extends HttpsURLConnection {
-        final ByteArrayOutputStream body = new ByteArrayOutputStream();
-
-        Captured(URL url) {
-            super(url);
-        }
-
-        @Override public void connect() {}
-        @Override public boolean usingProxy() { return false; }
-        @Override public int getResponseCode() { return HTTP_OK; }
-        @Override public InputStream getInputStream() { return new ByteArrayInputStream(new byte[0]); }
-        @Override public OutputStream getOutputStream() { return body; }
-        @Override public String getCipherSuite() { return null; }
-        @Override public Certificate[] getLocalCertificates() { return null; }
-        @Override public Certificate[] getServerCertificates() { return null; }
-
-        @Override
-        public void disconnect() {
-            requests.add(body.size() == 0 ? url.toString() : url + " " + body);
-        }
-    }
-
-    /** A server on 127.0.0.1 that answers every request with this status and body. */
+    /** A server on 127.0.0.1 answering every request with this status and body. */
     public static HttpServer serve(int status, byte[] body) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            exchange.getRequestBody().readAllBytes();
-            requests.add(exchange.getRequestURI().toString());
+            String sent = new String(exchange.getRequestBody().readAllBytes());
+            requests.add(exchange.getRequestURI() + (sent.isEmpty() ? "" : " " + sent));
             exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
@@ -148,5 +104,19 @@ public class Game {
 
     public static String url(HttpServer server) {
         return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /** From now on sends https://HOST/PATH to this server as /HOST/PATH, so nothing leaves. */
+    public static void captureHttps(HttpServer server) {
+        requests.clear();
+        if (httpsTo == null) {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("https") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL(httpsTo + "/" + u.getHost() + u.getFile()).openConnection();
+                }
+            });
+        }
+        httpsTo = url(server);
     }
 }

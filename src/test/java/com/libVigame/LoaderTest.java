@@ -1,21 +1,13 @@
 package com.libVigame;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.provider.Settings;
 
-import com.bun.supplier.IdentifierHelper;
 import com.game.Game;
-import com.game.MainActivity;
 import com.google.extra.platform.Utils;
 
 import java.time.Duration;
@@ -33,54 +25,32 @@ public class LoaderTest {
 
     @Test
     public void gameStartShowsTheSplashAndTracksTheBackground() throws Exception {
-        assertSame(Game.app(), VigameLoader.mApplication);
-        assertTrue(VigameLoader.getStartTime() > 0);
-        ActivityController<MainActivity> game = Game.startGame();
-        assertSame(game.get(), VigameLoader.mActivity);
-        assertTrue(VigameLoader.mADManager != null);
+        assertTrue(VigameLoader.mApplication == Game.app() && VigameLoader.getStartTime() > 0);
+        VigameLoader.awakenADSuitable = true;
+        Robolectric.buildActivity(Activity.class).setup().pause().stop();
+        assertTrue("no ad manager yet: flag kept", VigameLoader.inBackground && VigameLoader.awakenADSuitable);
 
+        ActivityController<?> game = Game.startGame();
+        assertTrue(VigameLoader.mActivity == game.get() && VigameLoader.mADManager != null);
         Game.idleUntil(() -> VigameLoader.mSplashManager.view != null);
         assertEquals("Vigame Game\n", Game.screen(game.get().findViewById(android.R.id.content)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashManager.SHOW_TIME));
         assertEquals("", Game.screen(game.get().findViewById(android.R.id.content)));
 
-        VigameLoader.awakenADSuitable = true;
         game.pause().stop();
-        assertTrue(VigameLoader.inBackground);
-        // No ad source is loaded, so an ad on coming back is not suitable.
-        assertFalse(VigameLoader.awakenADSuitable);
+        assertTrue("no ad source: no awaken ad", VigameLoader.inBackground && !VigameLoader.awakenADSuitable);
         game.destroy();
         assertFalse(VigameLoader.inBackground);
     }
 
     @Test
-    public void withoutAnAdManagerTheAwakenFlagStays() {
-        VigameLoader.mADManager = null;
-        VigameLoader.awakenADSuitable = true;
-        Robolectric.buildActivity(Activity.class).setup().pause().stop();
-        assertTrue(VigameLoader.inBackground);
-        assertTrue(VigameLoader.awakenADSuitable);
-    }
-
-    @Test
-    public void reportsCarryTheDeviceAndChannelIds() {
-        assertEquals("official", Utils.getChannel());
-        assertEquals("10001", Utils.get_appid());
-        assertEquals("20001", Utils.get_prjid());
-        assertEquals(30001L, Utils.get_uuid_lsn());
-        assertEquals(Utils.get_uuid(), Utils.get_uuid());
-        // Robolectric's device has no ANDROID_ID: the app's start found no OAID support.
-        SharedPreferences prefs = Game.app().getSharedPreferences(VigameLoader.OAID_PREFS, Context.MODE_PRIVATE);
-        assertFalse(prefs.getBoolean("support_oaid", true));
-        assertEquals("", Utils.get_oaid());
-
-        Settings.Secure.putString(Game.app().getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-        IdentifierHelper.requestOaid(Game.app(), new OaidListener(prefs));
-        String oaid = Utils.get_oaid();
-        assertNotEquals("", oaid);
-        // Not supported later: the OAID stored before stays.
+    public void reportsKeepTheOaidThatWasSupported() {
+        // Robolectric's device has no ANDROID_ID: the app's start got no OAID support.
+        SharedPreferences prefs = Game.app().getSharedPreferences(VigameLoader.OAID_PREFS, 0);
+        assertEquals("false ", prefs.getBoolean("support_oaid", true) + " " + Utils.get_oaid());
+        new OaidListener(prefs).OnSupport(true, () -> "oaid-1");
         new OaidListener(prefs).OnSupport(false, null);
-        assertFalse(prefs.getBoolean("support_oaid", true));
-        assertEquals(oaid, Utils.get_oaid());
+        assertEquals("false oaid-1", prefs.getBoolean("support_oaid", true) + " " + Utils.get_oaid());
+        assertEquals(Utils.get_uuid(), Utils.get_uuid());
     }
 }

@@ -1,9 +1,6 @@
 package com.norneVio;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
@@ -11,7 +8,6 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.game.Game;
@@ -21,6 +17,7 @@ import com.norneVio.ADAgents.HeadlineExpressBanner;
 import java.time.Duration;
 import java.util.concurrent.FutureTask;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,35 +26,27 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ADManagerTest {
 
-    static ViewGroup content() {
-        return VigameLoader.mActivity.findViewById(android.R.id.content);
+    @Before
+    public void startTheGame() {
+        Game.startGame();
+        assertFalse(ADManager.getInstance().isAwakenADSuitable());
+        ADManager.getInstance().loadAdSource("5001234");
     }
 
-    /** The banner at the bottom of the game's screen, or null. */
     static View banner() {
-        for (int i = 0; i < content().getChildCount(); i++) {
-            View child = content().getChildAt(i);
-            if (((FrameLayout.LayoutParams) child.getLayoutParams()).gravity == (Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL)) {
-                return child;
-            }
-        }
-        return null;
+        return Game.find(VigameLoader.mActivity.findViewById(android.R.id.content), "AD");
     }
 
     @Test
     public void aBannerShowsIsClickedAndGoesOnADislike() {
-        Game.startGame();
-        ADManager ads = ADManager.getInstance();
-        assertFalse(ads.isAwakenADSuitable());
-        ads.loadAdSource("5001234");
-        assertTrue(ads.isAwakenADSuitable());
-        ADParam param = ads.openBanner("945123");
+        assertTrue(ADManager.getInstance().isAwakenADSuitable());
+        ADParam param = ADManager.getInstance().openBanner("945123");
         shadowOf(Looper.getMainLooper()).idle();
         View banner = banner();
-        assertEquals("AD\n", Game.screen(banner));
         assertEquals(ADParam.STATUS_SHOW, param.getStatus());
-        int density50 = (int) (50 * VigameLoader.mActivity.getResources().getDisplayMetrics().density + 0.5f);
-        assertEquals(density50, banner.getLayoutParams().height);
+        FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) banner.getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, at.gravity);
+        assertEquals((int) (50 * banner.getResources().getDisplayMetrics().density + 0.5f), at.height);
 
         banner.performClick();
         assertEquals(ADParam.STATUS_CLICKED, param.getStatus());
@@ -71,8 +60,6 @@ public class ADManagerTest {
 
     @Test
     public void anEmptyCodeIdFailsAndCloses() {
-        Game.startGame();
-        ADManager.getInstance().loadAdSource("5001234");
         ADParam param = ADManager.getInstance().openBanner("");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(ADParam.STATUS_CLOSED, param.getStatus());
@@ -81,8 +68,6 @@ public class ADManagerTest {
 
     @Test
     public void noAnswerIn30SecondsIsAFailure() throws Exception {
-        Game.startGame();
-        ADManager.getInstance().loadAdSource("5001234");
         // The agent's timer takes the looper of the thread that makes the agent: here one of its
         // own, so that 30 s pass on it while the ad SDK's answer still waits on the main looper.
         HandlerThread thread = new HandlerThread("agent");

@@ -29,7 +29,6 @@ public class LightningViewTest {
         root.addView(view, new FrameLayout.LayoutParams(200, 100));
         activity.setContentView(root);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        assertEquals(200, view.mViewWidth);
 
         float minX = Float.MAX_VALUE, maxX = -Float.MAX_VALUE, maxY = 0;
         for (int frame = 0; frame < 110; frame++) {

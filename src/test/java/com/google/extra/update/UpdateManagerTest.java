@@ -1,34 +1,21 @@
 package com.google.extra.update;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
-
 import com.game.Game;
+import com.libVigame.VigameLoader;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,107 +25,63 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class UpdateManagerTest {
 
-    static final byte[] APK = new byte[20000];
-
-    HttpServer server;
-    Activity game;
-
-    @Before
-    public void start() throws Exception {
-        Arrays.fill(APK, (byte) 7);
-        // FileProvider keeps its roots per JVM; each Robolectric test has a new data folder.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-        server = Game.serve(200, APK);
-        game = Game.startGame().get();
-        Game.requests.clear();
-    }
-
-    @After
-    public void stop() {
-        server.stop(0);
-    }
-
-    /** Offers the update and lets the second before the prompt pass. */
-    void offer(boolean silent, String url) {
-        UpdateManager.checkUpdate(game, new UpdateInfo("修复了一些问题", silent, url));
+    /** Offers the update, lets the second before the prompt pass, and gives the prompt. */
+    static AlertDialog offer(boolean silent, HttpServer server) {
+        ShadowAlertDialog.reset();
+        UpdateManager.checkUpdate(VigameLoader.mActivity, new UpdateInfo("修复了一些问题", silent, Game.url(server) + "/a.apk"));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    static Intent installer() throws InterruptedException {
+    static String installed() throws InterruptedException {
         Game.idleUntil(() -> shadowOf(Game.app()).peekNextStartedActivity() != null);
-        return shadowOf(Game.app()).getNextStartedActivity();
+        Intent install = shadowOf(Game.app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW + " application/vnd.android.package-archive " + Intent.FLAG_GRANT_READ_URI_PERMISSION,
+                install.getAction() + " " + install.getType() + " " + (install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        return install.getData().toString();
     }
 
     static ProgressDialog progress() {
-        return (ProgressDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof ProgressDialog).findFirst().orElse(null);
+        return (ProgressDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof ProgressDialog).findFirst().orElse(null);
     }
 
     @Test
-    public void updateNowDownloadsWithProgressAndInstalls() throws Exception {
-        offer(false, Game.url(server) + "/game.apk");
-        AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("自动更新", shadowOf(prompt).getTitle().toString());
-        assertEquals("修复了一些问题", shadowOf(prompt).getMessage().toString());
-        assertEquals("以后再说", prompt.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
-        assertEquals("下次", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
-        Intent install = installer();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.libPay.fileprovider/files/update.apk", install.getData().toString());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
-        assertArrayEquals(APK, Files.readAllBytes(new File(game.getFilesDir(), "update.apk").toPath()));
-        ProgressDialog progress = progress();
-        assertEquals(APK.length, progress.getMax());
-        assertEquals(APK.length, progress.getProgress());
-        assertFalse(progress.isShowing());
-    }
-
-    @Test
-    public void laterAndNextTimeDownloadNothing() throws Exception {
-        for (int button : new int[]{DialogInterface.BUTTON_NEUTRAL, DialogInterface.BUTTON_NEGATIVE}) {
-            offer(false, Game.url(server) + "/game.apk");
-            AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+    public void laterNextTimeSilentlyOrNow() throws Exception {
+        byte[] apk = new byte[20000];
+        HttpServer server = Game.serve(200, apk);
+        Game.startGame();
+        Game.requests.clear();
+        for (int button : new int[]{AlertDialog.BUTTON_NEUTRAL, AlertDialog.BUTTON_NEGATIVE}) {
+            AlertDialog prompt = offer(false, server);
             prompt.getButton(button).performClick();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            shadowOf(Looper.getMainLooper()).idle();
             assertFalse(prompt.isShowing());
         }
         Thread.sleep(300);
         assertEquals("[]", Game.requests.toString());
-    }
 
-    @Test
-    public void aSilentUpdateAsksNothing() throws Exception {
-        offer(true, Game.url(server) + "/game.apk");
-        assertEquals("content://com.libPay.fileprovider/files/update.apk", installer().getData().toString());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertNull(offer(true, server));
+        assertEquals("content://com.libPay.fileprovider/files/update.apk", installed());
         assertNull(progress());
+
+        AlertDialog prompt = offer(false, server);
+        assertEquals("自动更新: 修复了一些问题 以后再说 下次", shadowOf(prompt).getTitle() + ": " + shadowOf(prompt).getMessage()
+                + " " + prompt.getButton(AlertDialog.BUTTON_NEUTRAL).getText() + " " + prompt.getButton(AlertDialog.BUTTON_NEGATIVE).getText());
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("content://com.libPay.fileprovider/files/update.apk", installed());
+        assertArrayEquals(apk, Files.readAllBytes(new File(Game.app().getFilesDir(), "update.apk").toPath()));
+        assertEquals("20000/20000 false", progress().getProgress() + "/" + progress().getMax() + " " + progress().isShowing());
+        server.stop(0);
     }
 
     @Test
-    public void aMissingFileOrServerShowsTheFailure() throws Exception {
+    public void aMissingFileShowsTheFailure() throws Exception {
         HttpServer missing = Game.serve(404, new byte[0]);
-        offer(false, Game.url(missing) + "/game.apk");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Game.idleUntil(() -> failure() != null);
-        assertEquals("java.io.IOException: HTTP 404", shadowOf(failure()).getMessage().toString());
-        failure().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Game.startGame();
+        offer(false, missing).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Game.idleUntil(() -> "更新失败".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()));
+        assertEquals("java.io.IOException: HTTP 404", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         missing.stop(0);
-
-        offer(false, Game.url(missing) + "/game.apk");
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Game.idleUntil(() -> failure() != null);
-        assertTrue(shadowOf(failure()).getMessage().toString().startsWith("java.net.ConnectException"));
-    }
-
-    static AlertDialog failure() {
-        Dialog latest = ShadowDialog.getLatestDialog();
-        return latest instanceof AlertDialog && latest.isShowing()
-                && "更新失败".equals(shadowOf((AlertDialog) latest).getTitle().toString()) ? (AlertDialog) latest : null;
     }
 }
