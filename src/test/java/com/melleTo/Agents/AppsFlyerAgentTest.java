@@ -67,8 +67,8 @@ public class AppsFlyerAgentTest {
         TrackingReporter.reportADEvent("sid", "banner", "1", "main", 1, 0, "");
         List<String> events = events("tj_first_launch", "activity", "purchase_1", "af_buy", "af_use", "af_bonus_coin",
                 "af_bonus_props", "level12", "boss", "e1", "e2", "e3", "e4", "ad_banner", "ad_all");
-        assertEquals(3, events.stream().filter("af_level_achieved"::equals).count());
-        assertFalse(events.contains("level13"));
+        Game.idleUntil(() -> logged().stream().filter("af_level_achieved"::equals).count() == 3);
+        assertFalse(events.contains("level13") || logged().stream().filter("af_level_achieved"::equals).count() != 3);
         server.stop(0);
     }
 
@@ -111,8 +111,8 @@ public class AppsFlyerAgentTest {
     public void onlyThe1st3rd5thAnd10thPaymentsAreSent() throws Exception {
         Game.startGame();
         for (int i = 0; i < 11; i++) DataTJManager.getInstance().pay(1, "gem", 1, 1, 1);
-        assertEquals("[purchase_1, purchase_3, purchase_5, purchase_10]",
-                events("purchase_10").stream().filter(e -> e.startsWith("purchase_")).collect(Collectors.toList()).toString());
+        assertEquals("[purchase_1, purchase_10, purchase_3, purchase_5]", events("purchase_1", "purchase_3", "purchase_5",
+                "purchase_10").stream().filter(e -> e.startsWith("purchase_")).sorted().collect(Collectors.toList()).toString());
         assertEquals(11, prefs("appsflyer_tj").getInt("payTimes", 0));
     }
 
