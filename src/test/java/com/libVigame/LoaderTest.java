@@ -33,7 +33,7 @@ public class LoaderTest {
         ActivityController<?> game = Game.startGame();
         assertTrue(VigameLoader.mActivity == game.get() && VigameLoader.mADManager != null);
         Game.idleUntil(() -> VigameLoader.mSplashManager.view != null);
-        assertEquals("Vigame Game\n", Game.screen(game.get().findViewById(android.R.id.content)));
+        assertEquals("Game\n", Game.screen(game.get().findViewById(android.R.id.content)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashManager.SHOW_TIME));
         assertEquals("", Game.screen(game.get().findViewById(android.R.id.content)));
 
