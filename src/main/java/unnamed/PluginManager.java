@@ -158,7 +158,12 @@ public class PluginManager {
                         InputStream inputStream = application.getAssets().open("wbPHFiles" + "/" + name);
                         DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                         DocumentBuilder builder = dbf.newDocumentBuilder();
-                        Document dom = builder.parse(inputStream);
+                        Document dom;
+                        try {
+                            dom = builder.parse(inputStream);
+                        } finally {
+                            inputStream.close();
+                        }
                         Element root = dom.getDocumentElement();
                         if (root == null) continue;
 
@@ -250,7 +255,12 @@ public class PluginManager {
             InputStream inputStream = application.getAssets().open("UPH.xml");
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder builder = dbf.newDocumentBuilder();
-            Document dom = builder.parse(inputStream);
+            Document dom;
+            try {
+                dom = builder.parse(inputStream);
+            } finally {
+                inputStream.close();
+            }
             Element root = dom.getDocumentElement();
             if (root != null) {
                 Element pkgNameEle = (Element) root.getElementsByTagName("PackageName").item(0);

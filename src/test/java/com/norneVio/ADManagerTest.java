@@ -41,7 +41,7 @@ public class ADManagerTest {
     public void aBannerShowsIsClickedAndGoesOnADislike() {
         assertTrue(ADManager.getInstance().isAwakenADSuitable());
         ADParam param = ADManager.getInstance().openBanner("945123");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         View banner = banner();
         assertEquals(ADParam.STATUS_SHOW, param.getStatus());
         FrameLayout.LayoutParams at = (FrameLayout.LayoutParams) banner.getLayoutParams();

@@ -58,8 +58,8 @@ public class AppsFlyerAgent extends BaseTJAgent {
                     for (String attrName : conversionData.keySet()) {
                         Log.d(TAG, "onInstallConversionDataLoaded attribute: " + attrName + " = " + conversionData.get(attrName));
                     }
-                    // setOrganicType stores only the first status ever seen, so this value is
-                    // ignored once a type is recorded.
+                    // setOrganicType keeps the first status from AppsFlyer; an "Organic" one still
+                    // replaces the "unOrganic" guess that a relaunch records before this arrives.
                     if (conversionData.containsKey("af_status")) {
                         setOrganicType((String) conversionData.get("af_status"));
                     }
@@ -114,8 +114,8 @@ public class AppsFlyerAgent extends BaseTJAgent {
             } else {
                 long difference = currentTime - firstTime;
                 // Because firstTime is midnight, almost any later launch gives a positive
-                // difference. That records "unOrganic" when no type has been stored yet, and a
-                // later af_status can no longer change it.
+                // difference. That records "unOrganic" as a guess when no type has been stored yet;
+                // an "Organic" af_status arriving later replaces it.
                 if (difference > 0) {
                     setOrganicType("unOrganic");
                 }
@@ -159,12 +159,14 @@ public class AppsFlyerAgent extends BaseTJAgent {
 
     /**
      * organic_type is -1 when unset, 0 for "Organic" (case-insensitive), and 1 for any other
-     * non-empty status. An empty status is ignored. The first write wins and is never overwritten.
+     * non-empty status. An empty status is ignored. The first write wins, except that "Organic"
+     * replaces the "unOrganic" guess.
      */
     final void setOrganicType(String status) {
         SharedPreferences prefs = mActivity.getSharedPreferences("vigame_tenjin", 0);
-        if (status.length() > 0 && prefs.getInt("organic_type", -1) == -1) {
-            SharedPreferences.Editor editor = prefs.edit();
+        if (status.length() > 0 && (prefs.getInt("organic_type", -1) == -1
+                || prefs.getBoolean("organic_guess", false) && status.equalsIgnoreCase("Organic"))) {
+            SharedPreferences.Editor editor = prefs.edit().putBoolean("organic_guess", status.equals("unOrganic"));
             if (status.equalsIgnoreCase("Organic")) {
                 editor.putInt("organic_type", 0);
                 DataTJManager.getInstance().event(mActivity, "wb_organic_type", "organic");

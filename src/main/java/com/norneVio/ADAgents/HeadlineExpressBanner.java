@@ -25,8 +25,8 @@ class HeadlineExpressBanner extends BaseADAgent {
 	ADParam bannerParam;
 
 	/**
-	 * A 30 s timer that openBanner always posts. Unless removeBanner runs first, it reports load
-	 * failure on the current param and closes the banner.
+	 * A 30 s timer that openBanner always posts. Unless the banner renders or removeBanner runs
+	 * first, it reports load failure on the current param and closes the banner.
 	 */
 	private Handler handler = new Handler();
 	private Runnable runnable = new Runnable() {
@@ -88,7 +88,8 @@ class HeadlineExpressBanner extends BaseADAgent {
 			public void onNativeExpressAdLoad(final List<TTNativeExpressAd> ads) {
 
 				VigameLog.i(TAG, "loadBannerExpressAd --- onNativeExpressAdLoad");
-				// An empty result sets no status here. The timer reports failure after 30 s.
+				// An empty result sets no status here. The timer reports failure after 30 s, unless
+				// a banner renders first.
 				if (ads == null || ads.isEmpty()) {
 					return;
 				}
@@ -142,6 +143,7 @@ class HeadlineExpressBanner extends BaseADAgent {
 			@Override
 			public void onRenderSuccess(View view, float width, float height) {
 				if(bannerParam != null){
+					handler.removeCallbacks(runnable);
 					// The view is shown only after rendering succeeds, using the rendered height.
 					ADManager.getInstance().showAd(bannerParam.getAD(), "banner", view, height);
 				}

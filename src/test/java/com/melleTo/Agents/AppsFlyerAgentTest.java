@@ -98,7 +98,6 @@ public class AppsFlyerAgentTest {
         Activity game = Game.startGame().get();
         assertEquals(-1, prefs("vigame_tenjin").getInt("organic_type", -1));
         AppsFlyerAgent agent = new AppsFlyerAgent();
-        prefs("appsflyer_tj").edit().clear().commit();
         assertTrue(agent.init(game));
         agent.setOrganicType("");
         agent.setOrganicType("Organic");
