@@ -145,7 +145,7 @@ public class TrackingReporter {
      * Runs the request on a new thread; the callback is invoked on that thread, not the UI thread.
      */
     public static void net(String strUrl, ResultCallback listener) {
-        GetCallbackTask task = new GetCallbackTask(strUrl, listener);
+        PostCallbackTask task = new PostCallbackTask(strUrl, listener);
         new Thread(task).start();
     }
 

@@ -81,7 +81,7 @@ public class TrackingReporterTest {
         Game.idleUntil(() -> body.get() != null);
         assertEquals("hello", body.get());
         body.set(null);
-        new GetCallbackTask(Game.url(failing) + "/config", body::set).run();
+        new PostCallbackTask(Game.url(failing) + "/config", body::set).run();
         assertNull(body.get());
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import unnamed.AgreeClickListener;
-import unnamed.CancelClickListener2;
+import unnamed.BackClickListener;
 import unnamed.DeclineClickListener;
 import unnamed.PrivacyPolicySpan;
 import unnamed.UserAgreementSpan;
@@ -62,7 +62,7 @@ public class ProtocolDialogActivity extends Activity {
         decline.setOnClickListener(new DeclineClickListener(this, declineType));
         Button back = new Button(this);
         back.setText("返回");
-        back.setOnClickListener(new CancelClickListener2(this));
+        back.setOnClickListener(new BackClickListener(this));
         cancelDialog = new Dialog(this);
         cancelDialog.setCancelable(false);
         cancelDialog.setContentView(newColumn(newText("您需要同意用户协议和隐私政策才能开始游戏。"), decline, back));

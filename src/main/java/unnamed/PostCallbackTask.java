@@ -11,11 +11,11 @@ import java.net.URL;
 /**
  * Makes one request with no retry and passes the response body to the callback.
  */
-final class GetCallbackTask implements Runnable {
+final class PostCallbackTask implements Runnable {
     final String url;
     final TrackingReporter.ResultCallback callback;
 
-    GetCallbackTask(String url, TrackingReporter.ResultCallback callback) {
+    PostCallbackTask(String url, TrackingReporter.ResultCallback callback) {
         this.url = url;
         this.callback = callback;
     }

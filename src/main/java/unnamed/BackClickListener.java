@@ -7,9 +7,9 @@ import com.libExtention.ProtocolDialogActivity;
 /**
  * Closes the cancel dialog and shows the root view again, without recording any decision.
  */
-public class CancelClickListener2 implements View.OnClickListener {
+public class BackClickListener implements View.OnClickListener {
     final ProtocolDialogActivity activity;
-    public CancelClickListener2(ProtocolDialogActivity activity){
+    public BackClickListener(ProtocolDialogActivity activity){
         this.activity=activity;
     }
     @Override
