@@ -122,12 +122,12 @@ public class ConfigLoader {
 						}
 					}else{
 						if (evtType == XmlPullParser.TEXT) {
-							String text2 = parser.getText();
-							if (text2 != null) {
-								text2 = text2.trim();
+							String value = parser.getText();
+							if (value != null) {
+								value = value.trim();
 								// A repeated tag name keeps the last value; keys are
 								// case-sensitive, for example "Tel".
-								values.put(name, text2);
+								values.put(name, value);
 							}
 						}
 					}

@@ -48,11 +48,11 @@ class LimiterDialogRunnable implements Runnable {
             win.setAttributes(params);
         }
 
-        LayoutInflater flater = activity.getLayoutInflater();
-        LinearLayout payLayout = (LinearLayout) flater.inflate(
+        LayoutInflater inflater = activity.getLayoutInflater();
+        LinearLayout payLayout = (LinearLayout) inflater.inflate(
                 R.layout.wb_pay_dialog_selection, null);
         TextView content = (TextView) payLayout.findViewById(R.id.tv_content);
-        TextView canel = (TextView) payLayout.findViewById(R.id.tv_OK);
+        TextView okView = (TextView) payLayout.findViewById(R.id.tv_OK);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;
@@ -62,7 +62,7 @@ class LimiterDialogRunnable implements Runnable {
 
         // The OK view cancels the dialog; the text is set before show so it appears already
         // filled.
-        canel.setOnClickListener(new DismissClickListener(this, dialog));
+        okView.setOnClickListener(new DismissClickListener(this, dialog));
         content.setText(text);
         dialog.show();
     }

@@ -18,20 +18,20 @@ public final class OaidListener implements IIdentifierListener {
     }
 
     @Override
-    public void OnSupport(boolean b, IdSupplier idSupplier) {
-        VigameLog.d("VigameLoader", "onCreate   OnSupport b = " + b);
+    public void OnSupport(boolean supported, IdSupplier idSupplier) {
+        VigameLog.d("VigameLoader", "onCreate   OnSupport b = " + supported);
 
         SharedPreferences.Editor edit = prefs.edit();
         // The "oaid" key is written only when support is reported and a supplier is present;
         // otherwise any earlier value stays.
-        if (b) {
+        if (supported) {
             if (idSupplier != null) {
                 VigameLog.d("VigameLoader", "onCreate   getOAID = " + idSupplier.getOAID());
                 edit.putString("oaid", idSupplier.getOAID());
             }
         }
         // The support flag is always written, even when no id is stored.
-        edit.putBoolean("support_oaid", b);
+        edit.putBoolean("support_oaid", supported);
         edit.apply();
     }
 }

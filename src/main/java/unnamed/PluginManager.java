@@ -198,9 +198,9 @@ public class PluginManager {
             ClassLoader classloader = this.getClass().getClassLoader();
             try {
                 Class<ExtensionPlugin> phAgent = ExtensionPlugin.class;
-                Class<?> wrapper = classloader.loadClass(agentClassName);
-                if (phAgent.isAssignableFrom(wrapper)) {//参数是否为实现类
-                    ExtensionPlugin agent = (ExtensionPlugin) wrapper.newInstance();
+                Class<?> pluginClass = classloader.loadClass(agentClassName);
+                if (phAgent.isAssignableFrom(pluginClass)) {//参数是否为实现类
+                    ExtensionPlugin agent = (ExtensionPlugin) pluginClass.newInstance();
                     if (agent.init(application)) {
                         // 初始化成功后
                         plugins.add(agent);

@@ -31,9 +31,9 @@ public abstract class BaseTJAgent {
 
     public abstract void setPlayerLevel(int level);
 
-    public abstract void buy(String itemdId, int num, double price);
+    public abstract void buy(String itemId, int num, double price);
 
-    public abstract void use(String itemdId, int num, double price);
+    public abstract void use(String itemId, int num, double price);
 
     public abstract void bonus(double coins, int trigger);
 

@@ -62,12 +62,12 @@ public class DataTJManager {
         for (BaseTJAgent agent : agents) agent.pay(cost, prointId, count, price, num);
     }
 
-    public void buy(String itemdId, int num, double price) {
-        for (BaseTJAgent agent : agents) agent.buy(itemdId, num, price);
+    public void buy(String itemId, int num, double price) {
+        for (BaseTJAgent agent : agents) agent.buy(itemId, num, price);
     }
 
-    public void use(String itemdId, int num, double price) {
-        for (BaseTJAgent agent : agents) agent.use(itemdId, num, price);
+    public void use(String itemId, int num, double price) {
+        for (BaseTJAgent agent : agents) agent.use(itemId, num, price);
     }
 
     public void bonus(double coins, int trigger) {

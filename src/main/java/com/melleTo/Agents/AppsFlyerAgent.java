@@ -239,11 +239,11 @@ public class AppsFlyerAgent extends BaseTJAgent {
     }
 
     @Override
-    public void buy(String itemdId, int num, double price) {
+    public void buy(String itemId, int num, double price) {
         Map<String, Object> eventValue = new HashMap<>();
         // The currency is always reported as CNY.
         eventValue.put(AFInAppEventParameterName.CURRENCY, "CNY");
-        eventValue.put("af_item", itemdId);
+        eventValue.put("af_item", itemId);
         eventValue.put("af_number", num);
         eventValue.put("af_price", price);
 
@@ -251,10 +251,10 @@ public class AppsFlyerAgent extends BaseTJAgent {
     }
 
     @Override
-    public void use(String itemdId, int num, double price) {
+    public void use(String itemId, int num, double price) {
         Map<String, Object> eventValue = new HashMap<>();
         eventValue.put(AFInAppEventParameterName.CURRENCY, "CNY");
-        eventValue.put("af_item", itemdId);
+        eventValue.put("af_item", itemId);
         eventValue.put("af_number", num);
         eventValue.put("af_price", price);
 
@@ -393,15 +393,15 @@ public class AppsFlyerAgent extends BaseTJAgent {
     }
 
     @Override
-    public void adShowTJ(String city, String getAdName, String sceneName, String tag) {
+    public void adShowTJ(String sid, String adPositionName, String type, String param) {
         HashMap<String, Object> eventValue = new HashMap<>();
-        // Each ad show sends two events: a per-scene "ad_<scene>" event with details, and a bare
+        // Each ad show sends two events: a per-type "ad_<type>" event with details, and a bare
         // "ad_all" counter.
-        String event = "ad_" + sceneName;
-        eventValue.put("sid", city);
-        eventValue.put("adPositionName", getAdName);
-        eventValue.put("type", sceneName);
-        eventValue.put("param", tag);
+        String event = "ad_" + type;
+        eventValue.put("sid", sid);
+        eventValue.put("adPositionName", adPositionName);
+        eventValue.put("type", type);
+        eventValue.put("param", param);
         AppsFlyerLib.getInstance().trackEvent(DataTJManager.getInstance().getApplication(), event, eventValue);
         AppsFlyerLib.getInstance().trackEvent(DataTJManager.getInstance().getApplication(), "ad_all", null);
     }

@@ -29,7 +29,7 @@ class HeadlineExpressBanner extends BaseADAgent {
 	 * first, it reports load failure on the current param and closes the banner.
 	 */
 	private Handler handler = new Handler();
-	private Runnable runnable = new Runnable() {
+	private Runnable timeoutRunnable = new Runnable() {
 		@Override
 		public void run() {
 			if (bannerParam != null) {
@@ -101,7 +101,7 @@ class HeadlineExpressBanner extends BaseADAgent {
 			}
 		});
 		// Posting twice schedules two runs. removeCallbacks in removeBanner clears all of them.
-		handler.postDelayed(runnable, 30000);
+		handler.postDelayed(timeoutRunnable, 30000);
 	}
 
 	@Override
@@ -114,7 +114,7 @@ class HeadlineExpressBanner extends BaseADAgent {
 	final void removeBanner() {
 		bannerParam = null;
 		ADManager.getInstance().closeAd("banner");
-		handler.removeCallbacks(runnable);
+		handler.removeCallbacks(timeoutRunnable);
 	}
 
 	final void bindAdListener(TTNativeExpressAd ttBannerAd) {
@@ -143,7 +143,7 @@ class HeadlineExpressBanner extends BaseADAgent {
 			@Override
 			public void onRenderSuccess(View view, float width, float height) {
 				if(bannerParam != null){
-					handler.removeCallbacks(runnable);
+					handler.removeCallbacks(timeoutRunnable);
 					// The view is shown only after rendering succeeds, using the rendered height.
 					ADManager.getInstance().showAd(bannerParam.getAD(), "banner", view, height);
 				}
@@ -155,9 +155,9 @@ class HeadlineExpressBanner extends BaseADAgent {
 	private void bindDislike(TTNativeExpressAd ad) {
 		ad.setDislikeCallback(mActivity, new TTAdDislike.DislikeInteractionCallback() {
 			@Override
-			public void onSelected(int i, String s) {
+			public void onSelected(int position, String value) {
 				// 用户选择不喜欢原因后，移除广告展示
-				VigameLog.i(TAG, "setDislikeCallback   onSelected --- " + " value = " + s);
+				VigameLog.i(TAG, "setDislikeCallback   onSelected --- " + " value = " + value);
 				removeBanner();
 			}
 

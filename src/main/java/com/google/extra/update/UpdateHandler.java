@@ -88,7 +88,7 @@ class UpdateHandler extends Handler {
 				Context context = UpdateHandler.this.context;
 				String message = String.format("<font color=\"#%06X\">%s</font>", 0x805790, updateInfo.message);
 
-				if (!updateInfo.siliency) {
+				if (!updateInfo.silent) {
 					Drawable icon = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
 					AlertDialog dialog = new AlertDialog.Builder(context)
 						.setIcon(icon)

@@ -7,12 +7,12 @@ package com.google.extra.update;
 public class UpdateInfo {
 
     public String message;
-    public boolean siliency;
+    public boolean silent;
     public String apkUrl;
 
-    public UpdateInfo(String message, boolean siliency, String apkUrl) {
+    public UpdateInfo(String message, boolean silent, String apkUrl) {
         this.message = message;
-        this.siliency = siliency;
+        this.silent = silent;
         this.apkUrl = apkUrl;
     }
 }

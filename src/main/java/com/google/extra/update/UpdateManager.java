@@ -54,7 +54,7 @@ public class UpdateManager {
                 if (code != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP " + code);
                 }
-                if (!info.siliency) {
+                if (!info.silent) {
                     progressShown = 1;
                     handler.obtainMessage(UpdateHandler.MSG_SHOW_PROGRESS, conn.getContentLength(), 0).sendToTarget();
                 }
