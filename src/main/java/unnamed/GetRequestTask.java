@@ -22,9 +22,8 @@ final class GetRequestTask implements Runnable {
         while (retries > 0) {
             HttpURLConnection connect = null;
             try {
-                URL u = new URL(url);
-                connect = (HttpURLConnection) u.openConnection();
-                if (connect.getResponseCode() == 200) {
+                connect = (HttpURLConnection) new URL(url).openConnection();
+                if (connect.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     VigameLog.d("WBTJ", "CONNECTED SUCCESS ");
                     break;
                 } else {

@@ -26,8 +26,7 @@ public final class LifecycleCallbacks implements Application.ActivityLifecycleCa
             VigameLoader.setInBackground(true);
             // The ad manager may not exist yet; without it the awaken-ad flag is left unchanged.
             if (VigameLoader.mADManager != null) {
-                boolean res = VigameLoader.mADManager.isAwakenADSuitable();
-                VigameLoader.setAwakenADSuitable(res);
+                VigameLoader.setAwakenADSuitable(VigameLoader.mADManager.isAwakenADSuitable());
             }
         }
     }

@@ -51,8 +51,8 @@ class LimiterDialogRunnable implements Runnable {
         LayoutInflater inflater = activity.getLayoutInflater();
         LinearLayout payLayout = (LinearLayout) inflater.inflate(
                 R.layout.wb_pay_dialog_selection, null);
-        TextView content = (TextView) payLayout.findViewById(R.id.tv_content);
-        TextView okView = (TextView) payLayout.findViewById(R.id.tv_OK);
+        TextView content = payLayout.findViewById(R.id.tv_content);
+        TextView okView = payLayout.findViewById(R.id.tv_OK);
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth = dm.widthPixels;

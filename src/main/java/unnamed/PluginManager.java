@@ -197,9 +197,8 @@ public class PluginManager {
             // the same app.
             ClassLoader classloader = this.getClass().getClassLoader();
             try {
-                Class<ExtensionPlugin> phAgent = ExtensionPlugin.class;
                 Class<?> pluginClass = classloader.loadClass(agentClassName);
-                if (phAgent.isAssignableFrom(pluginClass)) {//参数是否为实现类
+                if (ExtensionPlugin.class.isAssignableFrom(pluginClass)) {//参数是否为实现类
                     ExtensionPlugin agent = (ExtensionPlugin) pluginClass.newInstance();
                     if (agent.init(application)) {
                         // 初始化成功后
@@ -248,7 +247,7 @@ public class PluginManager {
      */
     void loadConfig(){
         String pkgName = "";
-        Boolean bDebug = false;
+        boolean bDebug = false;
         try {
             // Throws a NullPointerException, which the catches here do not handle, if application
             // is null.

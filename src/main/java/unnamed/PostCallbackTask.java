@@ -24,8 +24,7 @@ final class PostCallbackTask implements Runnable {
     public void run() {
         HttpURLConnection conn = null;
         try {
-            URL u = new URL(url);
-            conn = (HttpURLConnection) u.openConnection();
+            conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);
             conn.setConnectTimeout(5000);
             // Connect timeout is 5 s and read timeout 3 s; a timeout surfaces as an IOException

@@ -28,8 +28,7 @@ final class PostRequestTask implements Runnable {
         while (retries > 0) {
             HttpURLConnection conn = null;
             try {
-                URL u = new URL(url);
-                conn = (HttpURLConnection) u.openConnection();
+                conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setConnectTimeout(3000);
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
@@ -44,9 +43,6 @@ final class PostRequestTask implements Runnable {
                 // Writes data.length() bytes from the default-charset encoding, consistent with
                 // the length header for ASCII data.
                 os.write(data.getBytes(), 0, data.length());
-                conn.getResponseCode();
-                // The response code is read twice; HttpURLConnection caches it, so only one
-                // request is made.
                 if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                     InputStream is = conn.getInputStream();
                     StringBuilder sb = new StringBuilder();

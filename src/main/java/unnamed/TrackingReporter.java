@@ -11,7 +11,6 @@ import com.libVigame.VigameLoader;
 import com.libVigame.VigameLog;
 
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -107,9 +106,7 @@ public class TrackingReporter {
 
             JSONObject paramsObj = new JSONObject();
 
-            Set<Map.Entry<String, String>> set = params.entrySet();
-
-            for (Map.Entry<String, String> entry : set) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
                 paramsObj.put(entry.getKey(), entry.getValue());
             }
 
@@ -145,8 +142,7 @@ public class TrackingReporter {
      * Runs the request on a new thread; the callback is invoked on that thread, not the UI thread.
      */
     public static void net(String strUrl, ResultCallback listener) {
-        PostCallbackTask task = new PostCallbackTask(strUrl, listener);
-        new Thread(task).start();
+        new Thread(new PostCallbackTask(strUrl, listener)).start();
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
-import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
@@ -61,7 +60,7 @@ class HeadlineExpressBanner extends BaseADAgent {
 		VigameLog.i(TAG, "openBanner --- ");
 
 		DisplayMetrics metrics = mActivity.getResources().getDisplayMetrics();
-		float density = mActivity.getResources().getDisplayMetrics().density;
+		float density = metrics.density;
 		// Width in dp: 1080 px at density 3.0 gives 360 dp, rounded via the + 0.5. Height is
 		// passed as 0.
 		double screenWidth = metrics.widthPixels / density;
@@ -72,10 +71,9 @@ class HeadlineExpressBanner extends BaseADAgent {
 				.setExpressViewAcceptedSize((int) (screenWidth + 0.5), 0)
 				.build();
 
-		TTAdManager ttAdManager = TTAdSdk.getAdManager();
-		TTAdNative mTTAdNative = ttAdManager.createAdNative(mActivity);
+		TTAdNative adNative = TTAdSdk.getAdManager().createAdNative(mActivity);
 
-		mTTAdNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
+		adNative.loadBannerExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
 			@Override
 			public void onError(int code, String message) {
 				param.setStatusLoadFailure();

@@ -85,7 +85,6 @@ class UpdateHandler extends Handler {
 				// the first queued runnable prompts. The later ones find null and return.
 				pendingUpdate = null;
 
-				Context context = UpdateHandler.this.context;
 				String message = String.format("<font color=\"#%06X\">%s</font>", 0x805790, updateInfo.message);
 
 				if (!updateInfo.silent) {
@@ -161,7 +160,6 @@ class UpdateHandler extends Handler {
 
 	private
 	void showProgress(int max) {
-		Context context = this.context;
 		// An existing dialog is reconfigured rather than a second one stacked on top.
 		if (progressDialog == null) {
 			progressDialog = new ProgressDialog(context);
@@ -184,7 +182,6 @@ class UpdateHandler extends Handler {
 
 	private
 	void showError(String message) {
-		Context context = this.context;
 		Drawable icon = context.getPackageManager().getApplicationIcon(context.getApplicationInfo());
 
 		new AlertDialog.Builder(context)
@@ -215,7 +212,6 @@ class UpdateHandler extends Handler {
 	final
 	int dpToPx(int dp) {
 		// Rounds to the nearest pixel: 3 dp at density 1.5 gives 4.5 + 0.5 = 5 px.
-		int pixel = (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
-		return pixel;
+		return (int)(dp * context.getResources().getDisplayMetrics().density + 0.5f);
 	}
 }
