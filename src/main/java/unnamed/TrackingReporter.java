@@ -158,14 +158,14 @@ public class TrackingReporter {
         }
         String urlPath = "";
         switch (eventType) {
-            case 0: // 请求广告
+            case TYPE_REQUEST: // 请求广告
                 urlPath = "reqpost";
                 break;
-            case 1: // 广告展示
+            case TYPE_SHOW: // 广告展示
                 DataTJManagerNative.adShowTJ(ad_sid, ad_pos, ad_type, str_extra);
                 urlPath = "showpost";
                 break;
-            case 2: // 广告点击
+            case TYPE_CLICK: // 广告点击
                 urlPath = "clickpost";
                 DataTJManagerNative.adClickTJ(ad_sid, ad_pos, ad_type, str_extra);
                 break;
@@ -186,7 +186,7 @@ public class TrackingReporter {
             obj.put("idfa", "");
             obj.put("oaid", Utils.get_oaid());
             // Request events carry ad_flag; all other events carry ad_pos and open_type instead.
-            if (eventType == 0) {
+            if (eventType == TYPE_REQUEST) {
                 obj.put("ad_flag", ad_flag);
             } else {
                 obj.put("ad_pos", ad_pos);

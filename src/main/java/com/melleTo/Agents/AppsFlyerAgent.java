@@ -42,9 +42,8 @@ public class AppsFlyerAgent extends BaseTJAgent {
             if (isPad) {
                 return false;
             }
-            // 128 is PackageManager.GET_META_DATA, which is needed for metaData to be filled in.
             // Only NameNotFoundException is caught below.
-            String devKey = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), 128).metaData.getString("AppsFlyer_DevKey");
+            String devKey = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA).metaData.getString("AppsFlyer_DevKey");
 
             AppsFlyerLib.getInstance().setCollectIMEI(true);
             AppsFlyerLib.getInstance().setCollectAndroidID(true);
@@ -163,7 +162,7 @@ public class AppsFlyerAgent extends BaseTJAgent {
      * replaces the "unOrganic" guess.
      */
     final void setOrganicType(String status) {
-        SharedPreferences prefs = mActivity.getSharedPreferences("vigame_tenjin", 0);
+        SharedPreferences prefs = mActivity.getSharedPreferences("vigame_tenjin", Context.MODE_PRIVATE);
         if (status.length() > 0 && (prefs.getInt("organic_type", -1) == -1
                 || prefs.getBoolean("organic_guess", false) && status.equalsIgnoreCase("Organic"))) {
             SharedPreferences.Editor editor = prefs.edit().putBoolean("organic_guess", status.equals("unOrganic"));
